@@ -69,6 +69,7 @@ public class LicenseHelper {
 
     public LicenseHelper(JFrame frame, String path)
     {
+        this.frame = frame;
         this.path = path;
 
         loadUserProperties(path);
@@ -381,7 +382,8 @@ public class LicenseHelper {
 
         // The key is URL-encoded as the query value, so characters such as spaces or "&" in it
         // cannot change the request.
-        return new SimpleRequestHandler().performHTTPRequest(new RequestEntry("https://license-server.example/PanelPlanner/get_licence_info.php?sn=" + URLEncoder.encode(license, StandardCharsets.UTF_8)));
+        // The system property license.server (scheme, host and port) overrides the server address.
+        return new SimpleRequestHandler().performHTTPRequest(new RequestEntry(System.getProperty("license.server", "https://license-server.example") + "/PanelPlanner/get_licence_info.php?sn=" + URLEncoder.encode(license, StandardCharsets.UTF_8)));
     }
 
     /**
