@@ -180,8 +180,7 @@ public class LicenseHelper {
 
         // Decoded with the platform default charset, the same one getBytes uses in saveLicense, so
         // the text reads back as it was written.
-        String[] vals = new String[]{new String(source)};
-        vals = vals[0].split("@");
+        String[] vals = new String(source).split("@");
 
         if(vals.length == 3)
         {
@@ -241,8 +240,7 @@ public class LicenseHelper {
             if(lhState == STATE_ENTER_LICENSE)
             {
                 // A null result from the dialog ends the loop with result still false.
-                String s = new DialogEnterLicense(frame).showDialog("");
-                license = s;
+                license = new DialogEnterLicense(frame).showDialog("");
 
                 if(license == null)
                 {
