@@ -14,9 +14,9 @@ public class LicenseEntry {
     private String license = "";
     private long timestamp = 0l;
     /**
-     * One of INVALID, VALID or EXPIRED; the default 0 is INVALID.
+     * One of INVALID, VALID or EXPIRED; the default is INVALID.
      */
-    private int status = 0; //valid, expired, invalid
+    private int status = INVALID; //valid, expired, invalid
 
     public LicenseEntry(String license, long timestamp, int status) {
         this.license = license;

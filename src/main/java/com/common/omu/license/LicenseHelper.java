@@ -185,7 +185,7 @@ public class LicenseHelper {
         if(vals.length == 3)
         {
             String license = vals[0];
-            int status = 0;
+            int status = LicenseEntry.INVALID;
             long timestamp = 0l;
 
             try
