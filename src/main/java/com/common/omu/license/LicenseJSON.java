@@ -26,10 +26,10 @@ public class LicenseJSON extends JSONObjectComponent {
         this.setComponentName(TAG);
 
         put(EXPIRATION_DATE_UNIX, Long.valueOf(0));
-        put(SERIAL_NUMBER, new String(""));
-        put(STATUS, new String(""));
-        put(CX_PRODUCT_NAMES, new String(""));
-        put(IS_BETA_KEY, new String(""));
+        put(SERIAL_NUMBER, "");
+        put(STATUS, "");
+        put(CX_PRODUCT_NAMES, "");
+        put(IS_BETA_KEY, "");
     }
 
     public void setExpirationDate(Long expirationDate)
